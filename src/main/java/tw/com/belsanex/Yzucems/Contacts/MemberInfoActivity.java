@@ -130,6 +130,7 @@ public class MemberInfoActivity extends ToolbarActivity implements View.OnClickL
         studentId.setText("學號:" + memberBean.getMember_student_id());
         // 私訊按鈕
         btn_privateChat = findViewById(R.id.btn_privateChat);
+        btn_privateChat.setOnClickListener(this);
 
         level = (TextView) findViewById(R.id.level);
         level.setText(memberBean.getLevel());
