@@ -2,7 +2,5 @@
 package com.google.firebase;
 
 public class FirebaseException extends Exception {
-    public FirebaseException(String message) {
-        super(message);
-    }
+    public FirebaseException(String message) { super(message); }
 }

@@ -18,19 +18,11 @@ public class ImagePicker {
     private ImagePicker() {
     }
 
-    public static ImagePicker getInstance() {
-        return INSTANCE;
-    }
-
+    public static ImagePicker getInstance() { return INSTANCE; }
     public void setImageLoader(ImageLoader loader) { imageLoader = loader; }
-
     public ImageLoader getImageLoader() { return imageLoader; }
-
     public void setMultiMode(boolean multiMode) { this.multiMode = multiMode; }
-
     public void setSelectLimit(int limit) { selectLimit = limit; }
-
     public void setCrop(boolean crop) { this.crop = crop; }
-
     public void setShowCamera(boolean showCamera) { this.showCamera = showCamera; }
 }

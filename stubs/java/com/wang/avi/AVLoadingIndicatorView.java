@@ -6,9 +6,7 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 public class AVLoadingIndicatorView extends ProgressBar {
-    public AVLoadingIndicatorView(Context context) {
-        this(context, null);
-    }
+    public AVLoadingIndicatorView(Context context) { this(context, null); }
 
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.progressBarStyle);
@@ -19,11 +17,6 @@ public class AVLoadingIndicatorView extends ProgressBar {
         setIndeterminate(true);
     }
 
-    public void smoothToShow() {
-        setVisibility(VISIBLE);
-    }
-
-    public void smoothToHide() {
-        setVisibility(GONE);
-    }
+    public void smoothToShow() { setVisibility(VISIBLE); }
+    public void smoothToHide() { setVisibility(GONE); }
 }

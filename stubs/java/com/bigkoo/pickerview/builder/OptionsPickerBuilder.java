@@ -20,13 +20,9 @@ public class OptionsPickerBuilder {
     }
 
     public OptionsPickerBuilder setCancelText(String text) { cancelText = text; return this; }
-
     public OptionsPickerBuilder setSubmitText(String text) { submitText = text; return this; }
-
     public OptionsPickerBuilder setTitleText(String text) { titleText = text; return this; }
-
     public OptionsPickerBuilder setSubmitColor(int color) { submitColor = color; return this; }
-
     public OptionsPickerBuilder setCancelColor(int color) { cancelColor = color; return this; }
 
     public OptionsPickerBuilder setOptionsSelectChangeListener(OnOptionsSelectChangeListener l) {
@@ -34,7 +30,5 @@ public class OptionsPickerBuilder {
         return this;
     }
 
-    public OptionsPickerView build() {
-        return new OptionsPickerView(this);
-    }
+    public OptionsPickerView build() { return new OptionsPickerView(this); }
 }

@@ -24,9 +24,7 @@ public class OptionsPickerView {
     private boolean quiet;
     private AlertDialog dialog;
 
-    public OptionsPickerView(OptionsPickerBuilder builder) {
-        this.opts = builder;
-    }
+    public OptionsPickerView(OptionsPickerBuilder builder) { this.opts = builder; }
 
     /** Independent columns; a null list means that column is absent. */
     public void setNPicker(List<?> options1, List<?> options2, List<?> options3) {
@@ -95,9 +93,7 @@ public class OptionsPickerView {
         return first >= 0 && first < linked.size() ? linked.get(first) : null;
     }
 
-    private static int clamp(int v, int size) {
-        return size <= 0 ? 0 : Math.max(0, Math.min(v, size - 1));
-    }
+    private static int clamp(int v, int size) { return size <= 0 ? 0 : Math.max(0, Math.min(v, size - 1)); }
 
     /** Loads a column's entries into its picker and selects want (clamped). */
     private void fill(int col, int want) {

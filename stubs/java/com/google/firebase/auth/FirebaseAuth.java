@@ -16,14 +16,10 @@ public class FirebaseAuth {
     private FirebaseAuth() {
     }
 
-    public static FirebaseAuth getInstance() {
-        return INSTANCE;
-    }
+    public static FirebaseAuth getInstance() { return INSTANCE; }
 
     /** The signed-in user's uid, or null when signed out. */
-    public String getUid() {
-        return uid;
-    }
+    public String getUid() { return uid; }
 
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         TaskCompletionSource<AuthResult> result = new TaskCompletionSource<>();
@@ -47,7 +43,5 @@ public class FirebaseAuth {
         return result.getTask();
     }
 
-    public void signOut() {
-        uid = null;
-    }
+    public void signOut() { uid = null; }
 }

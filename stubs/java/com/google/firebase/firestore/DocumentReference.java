@@ -15,9 +15,7 @@ public class DocumentReference {
         this.id = id;
     }
 
-    public String getId() {
-        return id;
-    }
+    public String getId() { return id; }
 
     /** Replaces the document with data's fields (Gson field mapping); the task is already successful. */
     public Task<Void> set(Object data) {

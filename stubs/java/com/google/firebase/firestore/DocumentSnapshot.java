@@ -12,13 +12,8 @@ public class DocumentSnapshot {
         this.data = data;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public boolean exists() {
-        return data != null;
-    }
+    public String getId() { return id; }
+    public boolean exists() { return data != null; }
 
     /** The document's fields mapped onto cls by field name (Gson), or null when it does not exist. */
     public <T> T toObject(Class<T> cls) {

@@ -47,9 +47,7 @@ public class FirebaseFirestore {
         return instance;
     }
 
-    public synchronized void setFirestoreSettings(FirebaseFirestoreSettings settings) {
-        this.settings = settings;
-    }
+    public synchronized void setFirestoreSettings(FirebaseFirestoreSettings settings) { this.settings = settings; }
 
     public CollectionReference collection(String path) {
         if (path == null || path.isEmpty()) throw new IllegalArgumentException("Invalid collection path");

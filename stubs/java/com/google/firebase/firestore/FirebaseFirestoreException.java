@@ -4,7 +4,5 @@ package com.google.firebase.firestore;
 import com.google.firebase.FirebaseException;
 
 public class FirebaseFirestoreException extends FirebaseException {
-    public FirebaseFirestoreException(String message) {
-        super(message);
-    }
+    public FirebaseFirestoreException(String message) { super(message); }
 }

@@ -4,9 +4,7 @@ package com.google.firebase.firestore;
 public final class FirebaseFirestoreSettings {
     private final boolean timestampsInSnapshotsEnabled;
 
-    private FirebaseFirestoreSettings(Builder b) {
-        timestampsInSnapshotsEnabled = b.timestampsInSnapshotsEnabled;
-    }
+    private FirebaseFirestoreSettings(Builder b) { timestampsInSnapshotsEnabled = b.timestampsInSnapshotsEnabled; }
 
     public static final class Builder {
         private boolean timestampsInSnapshotsEnabled = true;
@@ -16,8 +14,6 @@ public final class FirebaseFirestoreSettings {
             return this;
         }
 
-        public FirebaseFirestoreSettings build() {
-            return new FirebaseFirestoreSettings(this);
-        }
+        public FirebaseFirestoreSettings build() { return new FirebaseFirestoreSettings(this); }
     }
 }

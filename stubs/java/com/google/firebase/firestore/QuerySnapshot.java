@@ -13,20 +13,10 @@ public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
         this.documents = Collections.unmodifiableList(documents);
     }
 
-    public List<DocumentSnapshot> getDocuments() {
-        return new ArrayList<>(documents);
-    }
-
-    public int size() {
-        return documents.size();
-    }
-
-    public boolean isEmpty() {
-        return documents.isEmpty();
-    }
+    public List<DocumentSnapshot> getDocuments() { return new ArrayList<>(documents); }
+    public int size() { return documents.size(); }
+    public boolean isEmpty() { return documents.isEmpty(); }
 
     @Override
-    public Iterator<QueryDocumentSnapshot> iterator() {
-        return documents.iterator();
-    }
+    public Iterator<QueryDocumentSnapshot> iterator() { return documents.iterator(); }
 }

@@ -12,13 +12,8 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
     private boolean enableLoadMore = true;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
-    public SmartRefreshLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+    public SmartRefreshLayout(Context context) { this(context, null); }
+    public SmartRefreshLayout(Context context, AttributeSet attrs) { super(context, attrs); }
 
     @Override
     public RefreshLayout setOnRefreshListener(
@@ -34,9 +29,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         return this;
     }
 
-    public boolean isEnableLoadMore() {
-        return enableLoadMore;
-    }
+    public boolean isEnableLoadMore() { return enableLoadMore; }
 
     @Override
     public RefreshLayout finishRefresh() {
