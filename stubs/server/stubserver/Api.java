@@ -87,8 +87,6 @@ class Api {
             case "E2": reply = memberReply(search(req), req); break;
             case "E3": reply = me(req); break;
             case "E4": reply = classList(); break;
-            case "E5": reply = teacherList(); break;
-            case "E6": reply = societyList(); break;
             case "E7": reply = groupSettings(req); break;
             case "E10": case "E11": reply = follow(req, mode.equals("E10")); break;
             case "E12": reply = countView(req); break;
@@ -247,7 +245,7 @@ class Api {
         return out;
     }
 
-    /** search_status 1 keyword, 2 class or team key, 3 teacher key, 4 society key. */
+    /** search_status 1 keyword, 2 class or team key. */
     private List<JsonObject> search(JsonObject req) {
         String word = s(req, "search_s").trim();
         String lower = word.toLowerCase(Locale.ROOT);
@@ -264,8 +262,6 @@ class Api {
                     }
                     break;
                 case 2: hit = word.equals(s(m, "organizetion_key")) || word.equals(s(m, "organizetion_second_key")); break;
-                case 3: hit = word.equals(s(m, "teacher_key")); break;
-                case 4: hit = has(list(m, "society_keys"), word); break;
                 default: hit = false;
             }
             if (hit) out.add(m);
@@ -365,37 +361,11 @@ class Api {
         return status("200");
     }
 
-    // ---- groups (E4 - E7, E15) ----
+    // ---- groups (E4, E7, E15) ----
 
     private JsonObject classList() {
         JsonObject r = status("200");
         r.add("organizetion", classes.deepCopy());
-        return r;
-    }
-
-    private JsonObject teacherList() {
-        JsonArray rows = new JsonArray();
-        for (JsonElement e : teachers) {
-            JsonObject row = new JsonObject();
-            row.addProperty("organizetion_key", s(e.getAsJsonObject(), "key"));
-            row.addProperty("organizetion_name", s(e.getAsJsonObject(), "name"));
-            rows.add(row);
-        }
-        JsonObject r = status("200");
-        r.add("organizetion", rows);
-        return r;
-    }
-
-    private JsonObject societyList() {
-        JsonArray rows = new JsonArray();
-        for (JsonElement e : societies) {
-            JsonObject row = new JsonObject();
-            row.addProperty("society_code", s(e.getAsJsonObject(), "key"));
-            row.addProperty("society_name", s(e.getAsJsonObject(), "name"));
-            rows.add(row);
-        }
-        JsonObject r = status("200");
-        r.add("society", rows);
         return r;
     }
 

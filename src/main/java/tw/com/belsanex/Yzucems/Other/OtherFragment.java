@@ -133,13 +133,13 @@ public class OtherFragment extends Fragment implements View.OnClickListener {
                 }
                 else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    chatSignOut();
                     builder.setTitle("注意").setMessage("確定要登出嗎")
                             .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
                                 {
                                     // 執行登出帳號動作
+                                    chatSignOut();
                                     logOutAccount();
                                     intent.setClass(getActivity(),FirstLoginActivity.class);
                                     startActivity(intent);
