@@ -77,7 +77,7 @@ public class SearchModel {
     private int tableCount = 0;
     private int searchStatus;
     private boolean loadDataFinish = false;
-    boolean listAll;
+    boolean listAll = true;
 
     /**
      * activity must be a SearchActivity, otherwise the cast below throws ClassCastException.
