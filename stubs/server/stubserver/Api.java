@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's web server (see StubServer): the JSON modes of api/api.php.
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's web server (see StubServer): reads api/upload.php's multipart bodies.
 package stubserver;
 
 import java.nio.charset.StandardCharsets;

@@ -1,3 +1,4 @@
+// Stand-in for the app's web server (not reachable here); see the class comment below.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -30,7 +31,8 @@ import javax.imageio.ImageIO;
  * Stands in for the Yzucems web server (the string resource hjiUrl), which cannot be reached here:
  * api/api.php (the JSON modes, see {@link Api}), api/upload.php (multipart picture upload),
  * upload/images/ (uploaded and seed member pictures) and the rwd/ pages shown in WebViews.
- * Every start loads fresh state from /stubdata.json on the class path; nothing is written to disk.
+ * Every start loads fresh state from /stubdata.json (or a given seed file) on the class path;
+ * nothing is written to disk.
  */
 public class StubServer {
     private static final int BANNER_SIZE = 5;
@@ -49,17 +51,22 @@ public class StubServer {
 
     /** Starts a server on 127.0.0.1:port with fresh state from the seed file. */
     public static StubServer start(int port) {
+        return start(port, "/stubdata.json");
+    }
+
+    /** The same with another seed file on the class path (a test's own data). */
+    public static StubServer start(int port, String seedResource) {
         try {
-            return new StubServer(port);
+            return new StubServer(port, seedResource);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    private StubServer(int port) throws IOException {
+    private StubServer(int port, String seedResource) throws IOException {
         JsonObject seed;
-        try (InputStream in = StubServer.class.getResourceAsStream("/stubdata.json")) {
-            if (in == null) throw new IOException("/stubdata.json is not on the class path");
+        try (InputStream in = StubServer.class.getResourceAsStream(seedResource)) {
+            if (in == null) throw new IOException(seedResource + " is not on the class path");
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         api = new Api(seed, this::log);

@@ -26,11 +26,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 
 
+import java.net.URI;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubserver.StubServer;
 import tw.com.belsanex.Yzucems.Announcement.AnnouncementFragment;
 import tw.com.belsanex.Yzucems.Announcement.MainDetailActivity;
 import tw.com.belsanex.Yzucems.Contacts.ContactsFragment;
@@ -234,5 +237,19 @@ public class MainActivityTest extends ServerTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.example.com/", browser.getDataString());
+    }
+
+    @Test
+    public void noActivitiesShowNoDataAndNoBadge() {
+        Application application = (Application) context;
+        installBadgeReceiver(application);
+        signIn("1");
+        server.stop();
+        server = StubServer.start(URI.create(context.getString(R.string.hjiUrl)).getPort(), "/stubdata-empty.json");
+        MainActivity activity = open(null).get();
+        waitFor(() -> activity.findViewById(R.id.textViewNoData).getVisibility() == View.VISIBLE);
+        waitFor(() -> Integer.valueOf(0).equals(lastBadge(application)));
+        ((ViewGroup) activity.findViewById(R.id.bottom_navigation_bar_item_container)).getChildAt(1).performClick();
+        waitFor(() -> shown(activity).requireView().findViewById(R.id.textViewNoData).getVisibility() == View.VISIBLE);
     }
 }
