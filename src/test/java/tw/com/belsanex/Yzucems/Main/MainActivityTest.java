@@ -24,8 +24,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-
-
 import java.net.URI;
 
 import org.junit.Test;
