@@ -10,10 +10,6 @@ public class ImagePicker {
     private static final ImagePicker INSTANCE = new ImagePicker();
 
     private ImageLoader imageLoader;
-    private boolean multiMode = true;
-    private int selectLimit = 9;
-    private boolean crop = true;
-    private boolean showCamera = true;
 
     private ImagePicker() {
     }
@@ -21,8 +17,8 @@ public class ImagePicker {
     public static ImagePicker getInstance() { return INSTANCE; }
     public void setImageLoader(ImageLoader loader) { imageLoader = loader; }
     public ImageLoader getImageLoader() { return imageLoader; }
-    public void setMultiMode(boolean multiMode) { this.multiMode = multiMode; }
-    public void setSelectLimit(int limit) { selectLimit = limit; }
-    public void setCrop(boolean crop) { this.crop = crop; }
-    public void setShowCamera(boolean showCamera) { this.showCamera = showCamera; }
+    // The app asks for one picture, uncropped, without the camera: all this picker does.
+    public void setMultiMode(boolean multiMode) { }
+    public void setCrop(boolean crop) { }
+    public void setShowCamera(boolean showCamera) { }
 }

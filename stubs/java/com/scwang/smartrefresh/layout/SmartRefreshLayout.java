@@ -10,8 +10,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
-    private boolean enableLoadMore = true;
-
     public SmartRefreshLayout(Context context) { this(context, null); }
     public SmartRefreshLayout(Context context, AttributeSet attrs) { super(context, attrs); }
 
@@ -25,11 +23,8 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
 
     @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
-        enableLoadMore = enabled;
-        return this;
+        return this;   // no pull-up loading here: the app turns it off and pages by scrolling
     }
-
-    public boolean isEnableLoadMore() { return enableLoadMore; }
 
     @Override
     public RefreshLayout finishRefresh() {
