@@ -207,11 +207,13 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
                     String strJson = new Gson().toJson(response.body());
                     Gson gson = new Gson();
                     MemberObject object = gson.fromJson(strJson,MemberObject.class);
-                    // A single member with an empty member_id marks an empty result. The list is
-                    // left unchanged and the no-data text is shown.
+                    // A single member with an empty member_id marks an empty result. The no-data
+                    // text is shown, and an empty first page also clears the rows on screen.
                     if (object.getMember().size() ==1 && object.getMember().get(0).getMember_id().equals("")){
                        textViewNoData.setVisibility(View.VISIBLE);
+                       if (tableCount == 0 && memberObject != null) contactsAdapter.setEmpty();
                     }else {
+                        textViewNoData.setVisibility(View.GONE);
                         // Offset 0 replaces the list and builds a new adapter. Any other offset
                         // appends the page to the existing list.
                         if (tableCount == 0) {
@@ -520,7 +522,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
             case REQUEST_CALL_PHONE:    //撥打電話權限
                 // Empty grantResults means the request was cancelled, and then no call is made.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + memberObject.getMember().get(callPositionCount).getMember_phone()));
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + checkPhone(memberObject.getMember().get(callPositionCount).getMember_phone())));
                     startActivity(intent);
                 }
                 break;

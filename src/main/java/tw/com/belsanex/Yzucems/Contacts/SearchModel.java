@@ -108,7 +108,7 @@ public class SearchModel {
                 // table_count is sent as "30".
                 tableCount = memberObject.getMember().size();
                 // loadDataFinish is set once a page comes back shorter than 30, which stops
-                // further paging until doRefreshLayout clears it.
+                // further paging until the next first page clears it.
                 if (!loadDataFinish) {
                     netWorking();
                 }
@@ -168,15 +168,18 @@ public class SearchModel {
                     MemberObject result = gson.fromJson(jsonStr, MemberObject.class);
 
                     // The server reports no match as a single member with an empty member_id, so
-                    // that list is not shown.
+                    // that list is not shown, and an empty first page clears the rows on screen.
                     if (result.getMember().size() == 1 && result.getMember().get(0).getMember_id().equals("")) {
                         textViewNoData.setVisibility(View.VISIBLE);
+                        if (tableCount == 0 && memberObject != null) searchAdapter.setEmpty();
                     } else {
-                        // An offset of 0 means a first page: it replaces memberObject and builds a
-                        // new adapter. Any other offset appends to the list the adapter already
-                        // holds.
+                        textViewNoData.setVisibility(View.GONE);
+                        // An offset of 0 means a first page: it replaces memberObject, builds a
+                        // new adapter and lets paging start again. Any other offset appends to the
+                        // list the adapter already holds.
                         if (tableCount == 0) {
                             memberObject = gson.fromJson(jsonStr, MemberObject.class);//解析後的資料
+                            loadDataFinish = false;
 
                             setRecyclerView();
                         } else {
@@ -320,7 +323,7 @@ public class SearchModel {
 
             @Override
             public void onImageClickCall(int position, View v) {
-                searchActivity.setTextCall(memberObject.getMember().get(position).getMember_phone());
+                searchActivity.setTextCall(checkPhone(memberObject.getMember().get(position).getMember_phone()));
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(memberObject.getMember().get(position).getMember_phone())
                         .setPositiveButton("通話", new DialogInterface.OnClickListener() {

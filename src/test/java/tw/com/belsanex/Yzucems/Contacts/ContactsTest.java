@@ -27,6 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +43,8 @@ import tw.com.belsanex.Yzucems.Object.MemberObject;
 import tw.com.belsanex.Yzucems.R;
 import tw.com.belsanex.Yzucems.ServerTest;
 
+import stubserver.StubServer;
+
 /** The member directory (contacts tab) and the member search, against the seed's eight members. */
 public class ContactsTest extends ServerTest {
 
@@ -55,6 +58,12 @@ public class ContactsTest extends ServerTest {
         waitFor(() -> sent("E0") == 2);
         settle();
         return activity;
+    }
+
+    /** Restarts the server with 35 members: 王小明 (明德科技, phone "0933-123 456#7") and 34 of 同心企業. */
+    private void useManyMembers() {
+        server.stop();
+        server = StubServer.start(URI.create(context.getString(R.string.hjiUrl)).getPort(), "/stubdata-many.json");
     }
 
     private long sent(String mode) {
@@ -92,6 +101,11 @@ public class ContactsTest extends ServerTest {
 
     private void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    private void search(SearchActivity activity, String keyword) {
+        ((EditText) activity.findViewById(R.id.editText)).setText(keyword);
+        click(activity, R.id.searchButton);
     }
 
     /** What SwipeRefreshLayout does once a pull is released (its spinner animation never ends here, nothing is drawn). */
@@ -192,6 +206,10 @@ public class ContactsTest extends ServerTest {
         assertEquals(View.GONE, noData.getVisibility());
         click(activity, R.id.usedMember);
         waitFor(() -> noData.getVisibility() == View.VISIBLE);
+        assertEquals(new ArrayList<String>(), names(activity));
+        click(activity, R.id.allMember);
+        waitFor(() -> names(activity).equals(EVERYONE));
+        assertEquals(View.GONE, noData.getVisibility());
     }
 
     @Test
@@ -268,8 +286,7 @@ public class ContactsTest extends ServerTest {
         waitFor(() -> names(activity).equals(EVERYONE));
         assertEquals(1, sent("E0"));
 
-        ((EditText) activity.findViewById(R.id.editText)).setText("企業管理");
-        click(activity, R.id.searchButton);
+        search(activity, "企業管理");
         waitFor(() -> names(activity).equals(Arrays.asList("王小明", "黃建國", "周怡君")));
 
         click(activity, R.id.buttonGroup);
@@ -286,9 +303,40 @@ public class ContactsTest extends ServerTest {
 
         click(activity, R.id.buttonGroup);
         pick(0);
-        ((EditText) activity.findViewById(R.id.editText)).setText("沒有這個人");
-        click(activity, R.id.searchButton);
-        waitFor(() -> activity.findViewById(R.id.textViewNoData).getVisibility() == View.VISIBLE);
+        search(activity, "沒有這個人");
+        View noData = activity.findViewById(R.id.textViewNoData);
+        waitFor(() -> noData.getVisibility() == View.VISIBLE);
+        assertEquals(new ArrayList<String>(), names(activity));
+        search(activity, "企業管理");
+        waitFor(() -> names(activity).size() == 3);
+        assertEquals(View.GONE, noData.getVisibility());
+    }
+
+    @Test
+    public void searchAfterAShortOneStillPages() {
+        useManyMembers();
+        signIn("1");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        waitFor(() -> names(activity).size() == 35);
+        search(activity, "明德");
+        waitFor(() -> names(activity).equals(Arrays.asList("王小明")));
+        search(activity, "同心");
+        waitFor(() -> names(activity).size() == 34);
+    }
+
+    @Test
+    public void callAfterGrantingKeepsTheExtension() {
+        useManyMembers();
+        signIn("1");
+        MainActivity directory = openDirectory();
+        row(directory, 0).findViewById(R.id.iconCall).performClick();
+        callAfterGranting(directory, "0933123456,7");
+
+        shadowOf(directory.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        waitFor(() -> names(search).size() == 35);
+        row(search, 0).findViewById(R.id.iconCall).performClick();
+        callAfterGranting(search, "0933123456,7");
     }
 
     @Test
