@@ -372,7 +372,12 @@ class Api {
 
     private JsonObject groupSettings(JsonObject req) {
         JsonObject m = member(s(req, "member_id"));
-        if (m == null) return status("1010");
+        if (m == null) {
+            // the app reads the three arrays before the status code
+            JsonObject none = status("1010");
+            for (String k : new String[]{"teacher", "organizetion", "society"}) none.add(k, new JsonArray());
+            return none;
+        }
         JsonArray groupKeys = list(m, "member_organizetion_permission_ary");
         JsonObject r = status("200");
         r.add("teacher", groupRows(teachers, "key", "name", groupKeys));

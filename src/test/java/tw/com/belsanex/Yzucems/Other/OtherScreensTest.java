@@ -184,6 +184,13 @@ public class OtherScreensTest extends ServerTest {
     }
 
     @Test
+    public void aGuestIsToldPublicGroupsHaveNoData() {
+        GroupSettingActivity activity = open(GroupSettingActivity.class);
+        waitForToast("沒有資料");
+        assertNull(((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter());
+    }
+
+    @Test
     public void theAllBoxTicksEveryRowAndFollowsTheRows() {
         signIn("1");
         GroupSettingActivity activity = groups();

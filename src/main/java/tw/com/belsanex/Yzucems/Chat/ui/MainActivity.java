@@ -152,6 +152,11 @@ public class MainActivity extends ToolbarActivity implements
 
     @Override
     public void onUserSelected(int position) {
+        // As before a private chat: without a chat account saved at sign-in no room is opened.
+        if ("".equals(getSharedPreferences("Contact", MODE_PRIVATE).getString(getString(R.string.member_firebase_uid), ""))) {
+            Toast.makeText(this, getString(R.string.pleaseLogout), Toast.LENGTH_SHORT).show();
+            return;
+        }
         // mChatrooms holds only my rooms, so a room listing the chosen user is our two-person room.
         String userId = mOtherUsers.get(position).getId();
         for (Chatroom chatroom : mChatrooms) {

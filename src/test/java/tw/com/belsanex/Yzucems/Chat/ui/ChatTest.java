@@ -212,6 +212,18 @@ public class ChatTest extends ServerTest {
     }
 
     @Test
+    public void memberWithoutAChatAccountIsAskedToSignInAgain() {
+        signIn("5");
+        MainActivity list = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView users = list.findViewById(R.id.userRecyclerView);
+        waitFor(() -> users.getAdapter().getItemCount() == 7);
+        row(users, 0).performClick();
+        waitForToast(context.getString(R.string.pleaseLogout));
+        assertNull(shadowOf(list).getNextStartedActivity());
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.chatroomRecyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void chatroomSendsTextAndPictures() throws IOException {
         chatSignIn(7);
         MainActivity list = Robolectric.buildActivity(MainActivity.class).setup().get();
