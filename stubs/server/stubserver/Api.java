@@ -163,11 +163,7 @@ class Api {
         m.addProperty("member_phone", phone);
         m.addProperty("country_code", country);
         m.addProperty("member_pwd", s(req, "member_pwd"));
-        JsonObject r = status("200");
-        for (String k : new String[]{"member_id", "member_firebase_uid", "firebase_user", "firebase_password"}) {
-            r.addProperty(k, s(m, k));
-        }
-        return r;
+        return status("200");
     }
 
     // ---- activities (B, D) ----
@@ -348,9 +344,7 @@ class Api {
     private JsonObject saveProfile(JsonObject req) {
         JsonObject m = member(s(req, "member_id"));
         if (m == null) return status("1006");
-        List<String> keys = new ArrayList<>(PROFILE);
-        keys.addAll(Arrays.asList("member_name", "member_level_department", "member_tel"));
-        for (String k : keys) {
+        for (String k : PROFILE) {
             if (!req.has(k) || req.get(k).isJsonNull()) continue;
             String v = s(req, k);
             // line breaks are kept as the two characters \n, the way the app reads them back

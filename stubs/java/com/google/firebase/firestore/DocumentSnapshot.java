@@ -4,15 +4,12 @@ package com.google.firebase.firestore;
 import com.google.gson.JsonObject;
 
 public class DocumentSnapshot {
-    private final String id;
     private final JsonObject data;   // null when the document does not exist; never modified
 
-    DocumentSnapshot(String id, JsonObject data) {
-        this.id = id;
+    DocumentSnapshot(JsonObject data) {
         this.data = data;
     }
 
-    public String getId() { return id; }
     public boolean exists() { return data != null; }
 
     /** The document's fields mapped onto cls by field name (Gson), or null when it does not exist. */

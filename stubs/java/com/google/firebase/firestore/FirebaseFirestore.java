@@ -24,7 +24,6 @@ public class FirebaseFirestore {
 
     private final Map<String, LinkedHashMap<String, JsonObject>> collections = new HashMap<>();
     private final List<Registration> registrations = new ArrayList<>();
-    private FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder().build();
 
     private FirebaseFirestore() {
         String users = StubSeed.chat("user_collection", "user_list");
@@ -47,7 +46,8 @@ public class FirebaseFirestore {
         return instance;
     }
 
-    public synchronized void setFirestoreSettings(FirebaseFirestoreSettings settings) { this.settings = settings; }
+    /** Settings have no effect on the in-process store. */
+    public void setFirestoreSettings(FirebaseFirestoreSettings settings) { }
 
     public CollectionReference collection(String path) {
         if (path == null || path.isEmpty()) throw new IllegalArgumentException("Invalid collection path");
@@ -82,9 +82,9 @@ public class FirebaseFirestore {
 
     private Object snapshot(String collection, String documentId) {
         LinkedHashMap<String, JsonObject> d = docs(collection);
-        if (documentId != null) return new DocumentSnapshot(documentId, d.get(documentId));
+        if (documentId != null) return new DocumentSnapshot(d.get(documentId));
         List<QueryDocumentSnapshot> list = new ArrayList<>();
-        for (Map.Entry<String, JsonObject> e : d.entrySet()) list.add(new QueryDocumentSnapshot(e.getKey(), e.getValue()));
+        for (JsonObject data : d.values()) list.add(new QueryDocumentSnapshot(data));
         return new QuerySnapshot(list);
     }
 

@@ -1,19 +1,12 @@
-// Stand-in for com.google.firebase.firestore (not served here): client settings (kept, no effect in process).
+// Stand-in for com.google.firebase.firestore (not served here): client settings, which have no effect in process.
 package com.google.firebase.firestore;
 
 public final class FirebaseFirestoreSettings {
-    private final boolean timestampsInSnapshotsEnabled;
-
-    private FirebaseFirestoreSettings(Builder b) { timestampsInSnapshotsEnabled = b.timestampsInSnapshotsEnabled; }
+    private FirebaseFirestoreSettings() { }
 
     public static final class Builder {
-        private boolean timestampsInSnapshotsEnabled = true;
+        public Builder setTimestampsInSnapshotsEnabled(boolean enabled) { return this; }
 
-        public Builder setTimestampsInSnapshotsEnabled(boolean enabled) {
-            timestampsInSnapshotsEnabled = enabled;
-            return this;
-        }
-
-        public FirebaseFirestoreSettings build() { return new FirebaseFirestoreSettings(this); }
+        public FirebaseFirestoreSettings build() { return new FirebaseFirestoreSettings(); }
     }
 }

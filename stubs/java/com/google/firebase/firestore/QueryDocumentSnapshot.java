@@ -4,5 +4,5 @@ package com.google.firebase.firestore;
 import com.google.gson.JsonObject;
 
 public class QueryDocumentSnapshot extends DocumentSnapshot {
-    QueryDocumentSnapshot(String id, JsonObject data) { super(id, data); }
+    QueryDocumentSnapshot(JsonObject data) { super(data); }
 }

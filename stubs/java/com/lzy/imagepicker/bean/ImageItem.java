@@ -6,5 +6,4 @@ import java.io.Serializable;
 public class ImageItem implements Serializable {
     public String path;
     public String name;
-    public long addTime;
 }

@@ -62,7 +62,6 @@ public class ImageGridActivity extends Activity {
             ImageItem item = new ImageItem();
             item.path = f.getAbsolutePath();
             item.name = f.getName();
-            item.addTime = f.lastModified();
             items.add(item);
         }
         return items;

@@ -13,8 +13,6 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
-import retrofit2.http.Body;
-import retrofit2.http.POST;
 
 import tw.com.belsanex.Yzucems.Object.UnReadCountObject;
 import tw.com.belsanex.Yzucems.R;
@@ -24,11 +22,6 @@ import tw.com.belsanex.Yzucems.R;
  * number as the app icon's badge (none when 0).
  */
 public class UnReadCountApi {
-
-    public interface UnReadCountInterface {
-        @POST("api.php")
-        Call<UnReadCountObject> getCall(@Body String body);
-    }
 
     private Activity activity;
 
