@@ -44,6 +44,12 @@ public abstract class ServerTest {
         server.stop();
     }
 
+    /** Restarts the server at the same address with another seed file on the class path. */
+    protected void useSeed(String seedResource) {
+        server.stop();
+        server = StubServer.start(URI.create(context.getString(R.string.hjiUrl)).getPort(), seedResource);
+    }
+
     /** Idles the main looper until the condition holds; fails after ten seconds. */
     protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

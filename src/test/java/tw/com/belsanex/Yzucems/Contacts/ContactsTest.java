@@ -27,7 +27,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 
 import java.lang.reflect.Field;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,8 +41,6 @@ import tw.com.belsanex.Yzucems.Main.MainActivity;
 import tw.com.belsanex.Yzucems.Object.MemberObject;
 import tw.com.belsanex.Yzucems.R;
 import tw.com.belsanex.Yzucems.ServerTest;
-
-import stubserver.StubServer;
 
 /** The member directory (contacts tab) and the member search, against the seed's eight members. */
 public class ContactsTest extends ServerTest {
@@ -62,8 +59,7 @@ public class ContactsTest extends ServerTest {
 
     /** Restarts the server with 35 members: 王小明 (明德科技, phone "0933-123 456#7") and 34 of 同心企業. */
     private void useManyMembers() {
-        server.stop();
-        server = StubServer.start(URI.create(context.getString(R.string.hjiUrl)).getPort(), "/stubdata-many.json");
+        useSeed("/stubdata-many.json");
     }
 
     private long sent(String mode) {

@@ -24,14 +24,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.net.URI;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.StubServer;
 import tw.com.belsanex.Yzucems.Announcement.AnnouncementFragment;
 import tw.com.belsanex.Yzucems.Announcement.MainDetailActivity;
 import tw.com.belsanex.Yzucems.Contacts.ContactsFragment;
@@ -242,8 +239,7 @@ public class MainActivityTest extends ServerTest {
         Application application = (Application) context;
         installBadgeReceiver(application);
         signIn("1");
-        server.stop();
-        server = StubServer.start(URI.create(context.getString(R.string.hjiUrl)).getPort(), "/stubdata-empty.json");
+        useSeed("/stubdata-empty.json");
         MainActivity activity = open(null).get();
         waitFor(() -> activity.findViewById(R.id.textViewNoData).getVisibility() == View.VISIBLE);
         waitFor(() -> Integer.valueOf(0).equals(lastBadge(application)));
