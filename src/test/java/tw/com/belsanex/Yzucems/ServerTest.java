@@ -9,7 +9,10 @@ import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +34,7 @@ public abstract class ServerTest {
 
     protected Context context;
     protected StubServer server;
+    private HttpServer failing;
 
     @Before
     public void startServer() {
@@ -41,7 +45,23 @@ public abstract class ServerTest {
 
     @After
     public void stopServer() {
+        if (failing != null) {
+            failing.stop(0);
+        } else {
+            server.stop();
+        }
+    }
+
+    /** Replaces the server with one that answers every request with HTTP 500 and no body. */
+    protected void answerAllWith500() throws IOException {
         server.stop();
+        failing = HttpServer.create(new InetSocketAddress("127.0.0.1",
+                URI.create(context.getString(R.string.hjiUrl)).getPort()), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
     }
 
     /** Restarts the server at the same address with another seed file on the class path. */
