@@ -56,15 +56,18 @@ public class ChatroomRecyclerAdapter extends RecyclerView.Adapter<ChatroomRecycl
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        //找不到聊天室對應的使用者時，略過名稱與頭像
+        //找不到聊天室對應的使用者時，清空名稱並顯示預設頭像
         if(firebaseSearchUtil.getUserFromChatroom(mChatrooms.get(position),mUserList)!=null){
-            // The check above has already shown this lookup to be non-null. If there is no match,
-            // the name and icon are not reset, so a recycled row keeps the previous room's values.
+            // The check above has already shown this lookup to be non-null.
             User user = firebaseSearchUtil.getUserFromChatroom(mChatrooms.get(position),mUserList);
             holder.userName.setText(user.getName());
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.error(R.mipmap.avatar); // 頭像載入失敗時顯示的預設圖
             Glide.with(context).setDefaultRequestOptions(requestOptions).load(user.getProfilePicLink()).into(holder.icon);
+        }else{ // a recycled row keeps no earlier room's user
+            holder.userName.setText("");
+            Glide.with(context).clear(holder.icon);
+            holder.icon.setImageResource(R.mipmap.avatar);
         }
         holder.lastMessage.setText(mChatrooms.get(position).getLastMessage());
         // Time formats only the time of day in the device time zone and drops the date. For

@@ -15,6 +15,7 @@ import android.graphics.Typeface;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.gson.Gson;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import java.awt.image.BufferedImage;
@@ -45,6 +47,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import tw.com.belsanex.Yzucems.Chat.UserClient;
+import tw.com.belsanex.Yzucems.Chat.adapters.ChatroomRecyclerAdapter;
 import tw.com.belsanex.Yzucems.Chat.models.ChatMessage;
 import tw.com.belsanex.Yzucems.Chat.models.Chatroom;
 import tw.com.belsanex.Yzucems.Chat.models.User;
@@ -209,6 +212,21 @@ public class ChatTest extends ServerTest {
         assertEquals(room(created).getId(), room(tapped).getId());
         assertEquals("李國強", user(tapped, R.string.intent_user).getName());
         assertEquals("uid-member-006", user(tapped, R.string.intent_me_user).getId());
+    }
+
+    @Test
+    public void recycledRoomRowWithoutItsUserDropsTheEarlierName() {
+        Gson gson = new Gson();
+        ArrayList<Chatroom> rooms = new ArrayList<>();
+        rooms.add(gson.fromJson("{userIDs:['me','u7'],isRead:{}}", Chatroom.class));
+        rooms.add(gson.fromJson("{userIDs:['me','gone'],isRead:{}}", Chatroom.class));
+        ArrayList<User> users = new ArrayList<>();
+        users.add(gson.fromJson("{id:'u7',name:'李國強'}", User.class));
+        ChatroomRecyclerAdapter adapter = new ChatroomRecyclerAdapter(rooms, users, position -> { }, context);
+        ChatroomRecyclerAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.userName)).getText().toString());
     }
 
     @Test
