@@ -23,9 +23,9 @@ import tw.com.belsanex.Yzucems.R;
 
 public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHolder>  {
     /**
-     * Static, so every adapter instance shares the listener set last.
+     * Each adapter instance has its own listener, set by its screen.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     private boolean inAllMemberGroup;
 
     private MemberObject memberObject;
@@ -40,7 +40,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     }
 
     // 鞋盒 負責顯示灰子
-    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public ImageView iconUser;
         private TextView textName;
@@ -167,7 +167,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     }
 
     void updateData(int listSize) {
-        notifyItemRangeInserted(memberObject.getMember().size(), listSize+memberObject.getMember().size());
+        notifyItemRangeInserted(memberObject.getMember().size()-listSize, listSize);
     }
 
     public void setEmpty(){
@@ -177,7 +177,6 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
 
             memberObject=null;
             notifyItemRangeRemoved(0, memberSize);
-            notifyItemInserted(0);
 
         }catch (NullPointerException e){
             Log.e("TAG/setEmpty","原本就是空的");
@@ -185,7 +184,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     }
 
     void setOnItemClickListener(ClickListener clickListener) {
-        ContactsAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     public interface ClickListener {

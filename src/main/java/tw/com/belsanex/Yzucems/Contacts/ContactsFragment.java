@@ -29,6 +29,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -199,24 +200,33 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
             jsonObject.put("table_count", String.valueOf(tableCount));
 
             Call<MemberObject> call = contactsInterface.getCall(jsonObject.toString());
+            // The reply is read with the offset it was asked for, whatever tableCount holds by then.
+            final int sentCount = tableCount;
             call.enqueue(new Callback<MemberObject>() {
                 @Override
                 public void onResponse(Call<MemberObject> call, Response<MemberObject> response) {
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     // The body is written out and parsed again, so on the first page memberObject
                     // is a separate instance from object.
                     String strJson = new Gson().toJson(response.body());
                     Gson gson = new Gson();
                     MemberObject object = gson.fromJson(strJson,MemberObject.class);
-                    // A single member with an empty member_id marks an empty result. The no-data
-                    // text is shown, and an empty first page also clears the rows on screen.
+                    // A single member with an empty member_id marks an empty result and ends
+                    // paging. An empty first page shows the no-data text and clears the rows on
+                    // screen; an empty later page leaves the list as it is.
                     if (object.getMember().size() ==1 && object.getMember().get(0).getMember_id().equals("")){
-                       textViewNoData.setVisibility(View.VISIBLE);
-                       if (tableCount == 0 && memberObject != null) contactsAdapter.setEmpty();
+                       if (sentCount == 0) textViewNoData.setVisibility(View.VISIBLE);
+                       loadDataFinish = true;
+                       if (sentCount == 0 && memberObject != null) contactsAdapter.setEmpty();
                     }else {
                         textViewNoData.setVisibility(View.GONE);
                         // Offset 0 replaces the list and builds a new adapter. Any other offset
                         // appends the page to the existing list.
-                        if (tableCount == 0) {
+                        if (sentCount == 0) {
                             memberObject = gson.fromJson(strJson, MemberObject.class);
                             setRecyclerView();
                         } else {
@@ -284,6 +294,11 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
             call.enqueue(new Callback<BaseObject>() {
                 @Override
                 public void onResponse(Call<BaseObject> call, Response<BaseObject> response) {
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     String strJson = new Gson().toJson(response.body());
                     Gson gson = new Gson();
                     BaseObject object = gson.fromJson(strJson,BaseObject.class);
@@ -443,6 +458,11 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
             call.enqueue(new Callback<BaseObject>() {
                 @Override
                 public void onResponse(Call<BaseObject> call, Response<BaseObject> response) {
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     String strJson = new Gson().toJson(response.body());
                     Gson gson = new Gson();
                     BaseObject object = gson.fromJson(strJson,BaseObject.class);

@@ -31,6 +31,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.FirebaseFirestoreSettings;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -39,6 +40,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -77,6 +79,7 @@ public class MemberInfoActivity extends ToolbarActivity implements View.OnClickL
     private boolean isFirebaseChatroomResp = false;
     private boolean isFirebaseUserlistResp = false;
     private String myFirebaseUid = null;
+    private ListenerRegistration mChatroomEventListener, mUserListEventListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -289,7 +292,7 @@ public class MemberInfoActivity extends ToolbarActivity implements View.OnClickL
             case R.id.companyAddress:
                 try {
                     String address = companyAddress.getText().toString();
-                    address = new String(address.getBytes("UTF-8"),"UTF-8");
+                    address = URLEncoder.encode(address,"UTF-8");
                     String uri = "https://maps.google.com/maps?f=d&daddr=" + address +"&hl=tw";
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     // Pins the intent to the Maps activity instead of offering a chooser; the
@@ -303,7 +306,7 @@ public class MemberInfoActivity extends ToolbarActivity implements View.OnClickL
             case R.id.companyAddress2:
                 try {
                     String address = companyAddress2.getText().toString();
-                    address = new String(address.getBytes("UTF-8"),"UTF-8");
+                    address = URLEncoder.encode(address,"UTF-8");
                     String uri = "https://maps.google.com/maps?f=d&daddr=" + address +"&hl=tw";
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     intent.setClassName("com.google.android.apps.maps","com.google.android.maps.MapsActivity");
@@ -467,7 +470,7 @@ public class MemberInfoActivity extends ToolbarActivity implements View.OnClickL
         // Settings are applied before the first collection() call on this instance; the later
         // calls pass identical values.
         mDb.setFirestoreSettings(settings);
-        mDb.collection(getString(R.string.collection_chatrooms))
+        mChatroomEventListener = mDb.collection(getString(R.string.collection_chatrooms))
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable final QuerySnapshot queryDocumentSnapshots,
@@ -506,7 +509,7 @@ public class MemberInfoActivity extends ToolbarActivity implements View.OnClickL
                 .build();
         mDb.setFirestoreSettings(settings);
         CollectionReference usersCollection = mDb.collection(getString(R.string.collection_user_list));
-        usersCollection.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        mUserListEventListener = usersCollection.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots,
                                 @Nullable FirebaseFirestoreException e) {
@@ -529,6 +532,13 @@ public class MemberInfoActivity extends ToolbarActivity implements View.OnClickL
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mChatroomEventListener.remove();
+        mUserListEventListener.remove();
     }
 
     public boolean canVerticalScroll(TextView memberPrice) {

@@ -222,7 +222,7 @@ public class SearchActivity extends ToolbarActivity implements View.OnClickListe
                     case "關鍵字搜尋":
                         // Clears any leftover class choice from the other mode.
                         searchText.setText(null);
-                        if(searchEdit.getText()==null){
+                        if(searchEdit.getText().length()==0){
                             searchModel.listAll=true;
                         } else{
                             searchModel.listAll=false;
@@ -237,7 +237,7 @@ public class SearchActivity extends ToolbarActivity implements View.OnClickListe
                         searchEdit.setText(null);
                         // In class mode the keyword is not set here. It relies on the code already
                         // stored when a class was picked in OptionsPickerGroup.
-                        if(searchText.getText()==null){
+                        if(searchText.getText().length()==0){
                             searchModel.listAll=true;
                         }else{
                             searchModel.listAll=false;
@@ -248,7 +248,7 @@ public class SearchActivity extends ToolbarActivity implements View.OnClickListe
                         break;
                     case "師長搜尋":
                         searchEdit.setText(null);
-                        if(searchText.getText()==null){
+                        if(searchText.getText().length()==0){
                             searchModel.listAll=true;
                         }else{
                             searchModel.listAll=false;
@@ -259,7 +259,7 @@ public class SearchActivity extends ToolbarActivity implements View.OnClickListe
                         break;
                     case "社團搜尋":
                         searchEdit.setText(null);
-                        if(searchText.getText()==null){
+                        if(searchText.getText().length()==0){
                             searchModel.listAll=true;
                         }else{
                             searchModel.listAll=false;

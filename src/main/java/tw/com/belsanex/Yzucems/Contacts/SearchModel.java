@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -155,11 +156,18 @@ public class SearchModel {
             }
 
             Log.e("TAG", obj.toString());
+            // The reply is read with the offset it was asked for, whatever tableCount holds by then.
+            final int sentCount = tableCount;
 
             contactsInterface.getCall(obj.toString()).enqueue(new Callback<MemberObject>() {
                 @Override
                 public void onResponse(Call<MemberObject> call, Response<MemberObject> response) {
 
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     // The body is turned back into JSON and parsed again, so result and
                     // memberObject are separate objects. A later page's members are copied into
                     // memberObject instead of being shared.
@@ -168,16 +176,18 @@ public class SearchModel {
                     MemberObject result = gson.fromJson(jsonStr, MemberObject.class);
 
                     // The server reports no match as a single member with an empty member_id, so
-                    // that list is not shown, and an empty first page clears the rows on screen.
+                    // that list is not shown and paging ends. An empty first page shows the no-data
+                    // text and clears the rows on screen; an empty later page leaves the list as is.
                     if (result.getMember().size() == 1 && result.getMember().get(0).getMember_id().equals("")) {
-                        textViewNoData.setVisibility(View.VISIBLE);
-                        if (tableCount == 0 && memberObject != null) searchAdapter.setEmpty();
+                        if (sentCount == 0) textViewNoData.setVisibility(View.VISIBLE);
+                        loadDataFinish = true;
+                        if (sentCount == 0 && memberObject != null) searchAdapter.setEmpty();
                     } else {
                         textViewNoData.setVisibility(View.GONE);
                         // An offset of 0 means a first page: it replaces memberObject, builds a
                         // new adapter and lets paging start again. Any other offset appends to the
                         // list the adapter already holds.
-                        if (tableCount == 0) {
+                        if (sentCount == 0) {
                             memberObject = gson.fromJson(jsonStr, MemberObject.class);//解析後的資料
                             loadDataFinish = false;
 
@@ -247,6 +257,11 @@ public class SearchModel {
                 @Override
                 public void onResponse(Call<BaseObject> call, Response<BaseObject> response) {
 
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     String jsonStr = new Gson().toJson(response.body()); //解析後的資料放置到str
                     Gson gson = new Gson();
                     BaseObject result = gson.fromJson(jsonStr, BaseObject.class);
@@ -312,8 +327,8 @@ public class SearchModel {
 
             @Override
             public void onItemClickFavorite(int position, View v) {
-                // Resetting the offset makes the next netWorking call treat its response as a
-                // first page and rebuild the list.
+                // A page already requested is still read with the offset it was sent with
+                // (sentCount in netWorking), so its reply is appended, not taken as a first page.
                 tableCount = 0;
                 netWorkingFavorite(position);
 
@@ -412,6 +427,11 @@ public class SearchModel {
                 @Override
                 public void onResponse(Call<BaseObject> call, Response<BaseObject> response) {
 
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     String jsonStr = new Gson().toJson(response.body()); //解析後的資料放置到str
                     Gson gson = new Gson();
                     BaseObject result = gson.fromJson(jsonStr, BaseObject.class);
@@ -471,6 +491,11 @@ public class SearchModel {
                 @Override
                 public void onResponse(Call<GroupObject> call, Response<GroupObject> response) {
 
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     String jsonStr = new Gson().toJson(response.body()); //解析後的資料放置到str
                     Gson gson = new Gson();
                     groupObject = gson.fromJson(jsonStr, GroupObject.class);//解析後的資料
@@ -522,6 +547,11 @@ public class SearchModel {
                 @Override
                 public void onResponse(Call<SocietyObject> call, Response<SocietyObject> response) {
 
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     String jsonStr = new Gson().toJson(response.body()); //解析後的資料放置到str
                     Gson gson = new Gson();
                     societyObject = gson.fromJson(jsonStr, SocietyObject.class);//解析後的資料
@@ -572,6 +602,11 @@ public class SearchModel {
                 @Override
                 public void onResponse(Call<ClassObject> call, Response<ClassObject> response) {
 
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     String jsonStr = new Gson().toJson(response.body()); //解析後的資料放置到str
                     Gson gson = new Gson();
                     classObject = gson.fromJson(jsonStr, ClassObject.class);//解析後的資料

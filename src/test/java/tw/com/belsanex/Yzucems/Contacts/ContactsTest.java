@@ -27,6 +27,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -359,5 +361,94 @@ public class ContactsTest extends ServerTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("張雅婷", ((MemberObject.MemberBean) intent.getSerializableExtra("MemberBean")).getMember_name());
         waitFor(() -> server.log().contains("member 4 viewed 1 time(s)"));
+    }
+
+    /** Runs the action against the server answering HTTP 500: the toast shows and the overlay goes. */
+    private void failsWith(Activity activity, Runnable action, String toast) {
+        int shown = ShadowToast.shownToastCount();
+        action.run();
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.loadingLayout).getVisibility());
+    }
+
+    @Test
+    public void directoryTreatsHttpErrorsAsFailures() throws Exception {
+        signIn("1");
+        MainActivity activity = openDirectory();
+        View star = row(activity, 3).findViewById(R.id.iconFavorite);
+        View member = row(activity, 1);
+        answerAllWith500();
+        failsWith(activity, star::performClick, "請求失敗");
+        failsWith(activity, member::performClick, "請求失敗");
+        failsWith(activity, () -> click(activity, R.id.usedMember), "請求逾時");
+    }
+
+    @Test
+    public void searchTreatsHttpErrorsAsFailures() throws Exception {
+        signIn("1");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        waitFor(() -> names(activity).equals(EVERYONE));
+        settle();
+        View star = row(activity, 3).findViewById(R.id.iconFavorite);
+        View member = row(activity, 1);
+        answerAllWith500();
+        failsWith(activity, () -> search(activity, "企業管理"), "請求逾時");
+        failsWith(activity, star::performClick, "請求失敗");
+        failsWith(activity, member::performClick, "請求失敗");
+        failsWith(activity, () -> activity.searchModel.netWorkingClass(), "請求失敗HTTP 500");
+        failsWith(activity, () -> activity.searchModel.netWorkingGroup("E5"), "請求失敗HTTP 500");
+        failsWith(activity, () -> activity.searchModel.netWorkingSociety("E6"), "請求失敗HTTP 500");
+    }
+
+    @Test
+    public void pagingNotifiesTheNewRowsAndEndsOnAnEmptyPage() throws Exception {
+        useManyMembers();
+        for (int i = 2; i <= 31; i++) {
+            HttpURLConnection follow = (HttpURLConnection) new URL(context.getString(R.string.hjiUrl) + "api/api.php").openConnection();
+            follow.setDoOutput(true);
+            follow.getOutputStream().write(("{\"mode\":\"E10\",\"member_id\":\"1\",\"common_member_id\":\"" + i + "\"}").getBytes());
+            assertEquals(200, follow.getResponseCode());
+        }
+        signIn("1");
+        MainActivity activity = openDirectory();
+        List<String> notified = new ArrayList<>();
+        ((RecyclerView) activity.findViewById(R.id.contactsRecycleView)).getAdapter().registerAdapterDataObserver(
+                new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onItemRangeInserted(int start, int count) {
+                        notified.add("+" + start + "," + count);
+                    }
+
+                    @Override
+                    public void onItemRangeRemoved(int start, int count) {
+                        notified.add("-" + start + "," + count);
+                    }
+                });
+        waitFor(() -> names(activity).size() == 35);
+        settle();
+        pullToRefresh(activity);
+        assertEquals(Arrays.asList("+30,5", "-0,35"), notified);
+
+        click(activity, R.id.usedMember);
+        waitFor(() -> sent("E1") == 1 && names(activity).size() == 30);
+        waitFor(() -> sent("E1") == 2);
+        settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.textViewNoData).getVisibility());
+        assertEquals(30, names(activity).size());
+    }
+
+    @Test
+    public void classSearchWithoutAClassListsEveryone() {
+        signIn("1");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        waitFor(() -> names(activity).equals(EVERYONE));
+        search(activity, "企業管理");
+        waitFor(() -> names(activity).size() == 3);
+        click(activity, R.id.buttonGroup);
+        pick(1);
+        settle();
+        click(activity, R.id.searchButton);
+        waitFor(() -> names(activity).equals(EVERYONE));
     }
 }

@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -114,5 +117,15 @@ public class PrivateChatTest extends ServerTest {
     public void ownProfileHasNoChatButton() throws IOException {
         chatSignIn(4);
         assertEquals(View.GONE, profile("4").setup().get().findViewById(R.id.btn_privateChat).getVisibility());
+    }
+
+    @Test
+    public void closedProfileStopsListening() throws Exception {
+        Field registrations = FirebaseFirestore.class.getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        List<?> listening = (List<?>) registrations.get(FirebaseFirestore.getInstance());
+        int before = listening.size();
+        profile("4").setup().destroy();
+        assertEquals(before, listening.size());
     }
 }
