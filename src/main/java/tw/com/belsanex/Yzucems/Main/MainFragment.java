@@ -25,6 +25,8 @@ import com.google.gson.Gson;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -112,6 +114,11 @@ public class MainFragment extends Fragment{
             call.enqueue(new Callback<ActivitiesObject>() {
                 @Override
                 public void onResponse(Call<ActivitiesObject> call, Response<ActivitiesObject> response) {
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
 
                     // The body is round-tripped through Gson into a separate ActivitiesObject. The
                     // fragment keeps this copy for both the adapter and the click handler.
@@ -124,6 +131,7 @@ public class MainFragment extends Fragment{
                     if (activitiesObject.getResult().size() == 1 && activitiesObject.getResult().get(0).getActivities_id().equals("") || activitiesObject.getResult().size() == 0) {
                         textViewNoData.setVisibility(View.VISIBLE);
                     } else {
+                        textViewNoData.setVisibility(View.GONE);
                         setRecycleView();
                     }
                 }
@@ -132,7 +140,8 @@ public class MainFragment extends Fragment{
                 @Override
                 public void onFailure(Call<ActivitiesObject> call, Throwable t) {
                     // On network failure the no-data text stays visible and a short toast is
-                    // shown.
+                    // shown, unless the user has already left the fragment.
+                    if (getActivity() == null) return;
                     textViewNoData.setVisibility(View.VISIBLE);
                     Toast.makeText(getActivity(), "請求逾時", Toast.LENGTH_SHORT).show();
                     Log.e("TAG/onFailure", "請求失敗" + t.getMessage());

@@ -11,6 +11,8 @@ import com.google.gson.Gson;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -66,6 +68,11 @@ public class MessageVerificationModel {
             verification.getCall(object.toString()).enqueue(new Callback<BaseObject>() {
                 @Override
                 public void onResponse(Call<BaseObject> call, Response<BaseObject> response) {
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     // The parsed body is round-tripped through Gson to store a separate BaseObject
                     // in the field.
                     String jsonResult = new Gson().toJson(response.body());
@@ -128,6 +135,11 @@ public class MessageVerificationModel {
             verifications.getCall(object.toString()).enqueue(new Callback<VerificationObject>() {
                 @Override
                 public void onResponse(Call<VerificationObject> call, Response<VerificationObject> response) {
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     String jsonResult = new Gson().toJson(response.body());
                     Gson gson = new Gson();
                     verificationObject = gson.fromJson(jsonResult, VerificationObject.class);

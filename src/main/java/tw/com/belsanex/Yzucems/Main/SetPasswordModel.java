@@ -9,6 +9,8 @@ import com.google.gson.Gson;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -58,6 +60,11 @@ public class SetPasswordModel {
                 @Override
 
                 public void onResponse(Call<LoginObject> call, Response<LoginObject> response) {
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     String jsonResult = new Gson().toJson(response.body());
                     Gson gson = new Gson();
                     loginObject = gson.fromJson(jsonResult, LoginObject.class);

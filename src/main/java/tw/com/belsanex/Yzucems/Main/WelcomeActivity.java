@@ -18,6 +18,7 @@ public class WelcomeActivity extends AppCompatActivity {
     SharedPreferences sharedPreferences;
     MethodTool methodTool;
     String isFirstStart;
+    Thread splash;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,7 +27,7 @@ public class WelcomeActivity extends AppCompatActivity {
         checkIsFirstStart();
         // Forces light mode for this activity whatever the system setting.
         getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-        new Thread(new Runnable() {
+        splash = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -53,7 +54,15 @@ public class WelcomeActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        splash.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash (Back) interrupts the wait, so no next screen opens after the user left.
+        splash.interrupt();
     }
     public void checkIsFirstStart(){
         sharedPreferences = getApplicationContext().

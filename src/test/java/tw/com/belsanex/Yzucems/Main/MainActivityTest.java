@@ -246,4 +246,19 @@ public class MainActivityTest extends ServerTest {
         ((ViewGroup) activity.findViewById(R.id.bottom_navigation_bar_item_container)).getChildAt(1).performClick();
         waitFor(() -> shown(activity).requireView().findViewById(R.id.textViewNoData).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void homeHttpErrorFailsAndFailureAfterLeavingIsQuiet() throws Exception {
+        signIn("1");
+        answerAllWith500();
+        MainActivity activity = open(null).get();
+        waitForToast("請求逾時");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.textViewNoData).getVisibility());
+        MainFragment home = (MainFragment) shown(activity);
+        home.netWorking();
+        activity.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        Thread.sleep(300);
+        waitFor(MainActivityTest::noRequestInFlight);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -212,6 +212,28 @@ public class SignUpTest extends ServerTest {
     }
 
     @Test
+    public void httpErrorsShowTheFailureToast() throws Exception {
+        answerAllWith500();
+        MessageVerificationActivity sms = open(MessageVerificationActivity.class, null);
+        type(sms, R.id.member_student_id, STUDENT_ID);
+        type(sms, R.id.member_identity_card, ID_DIGITS);
+        type(sms, R.id.editPhone, PHONE);
+        type(sms, R.id.verificationCode, "123456");
+        SetPasswordActivity setPassword = open(SetPasswordActivity.class, new Intent().putExtra("country_code", "+886"));
+        type(setPassword, R.id.editTextNewPassword, "pass66");
+        type(setPassword, R.id.editTextSureNewPassword, "pass66");
+        Activity[] screens = {sms, sms, setPassword};
+        int[] buttons = {R.id.send, R.id.buttonCheck, R.id.buttonSend};
+        for (int i = 0; i < 3; i++) {
+            click(screens[i], buttons[i]);
+            int shown = i + 1;
+            waitFor(() -> ShadowToast.shownToastCount() == shown);
+            assertEquals("請求逾時", ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(sms.isFinishing() || setPassword.isFinishing());
+    }
+
+    @Test
     public void newMemberSignsUpSignsInAndSignsOut() {
         WelcomeActivity splash = open(WelcomeActivity.class, null);
         FirstStartAppActivity terms = next(splash, FirstStartAppActivity.class);

@@ -1,6 +1,7 @@
 package tw.com.belsanex.Yzucems.Main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import tw.com.belsanex.Yzucems.R;
 
@@ -46,6 +48,16 @@ public class WelcomeActivityTest {
     public void agreedButSignedOutShowsFirstLogin() throws Exception {
         putPreference(R.string.isFirstStart, "false");
         assertEquals(FirstLoginActivity.class.getName(), screenAfterSplash());
+    }
+
+    @Test
+    public void backDuringSplashOpensNothing() throws Exception {
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
