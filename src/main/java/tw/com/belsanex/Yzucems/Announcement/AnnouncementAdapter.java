@@ -20,10 +20,9 @@ import tw.com.belsanex.Yzucems.R;
  */
 public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapter.ViewHolder> {
     /**
-     * This is static, so it is shared by every adapter instance. The most recently set listener
-     * handles clicks on all rows.
+     * Handles clicks on this adapter's rows.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     private ActivitiesObject activitiesObject;
 
     AnnouncementAdapter(ActivitiesObject activitiesObject) {
@@ -75,14 +74,14 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
      * with the fragment.
      */
     void updateData(int count) {
-        notifyItemRangeInserted(activitiesObject.getResult().size(), activitiesObject.getResult().size() + count);
+        notifyItemRangeInserted(activitiesObject.getResult().size() - count, count);
     }
 
     public interface ClickListener {
         void onItemClick(int position, View v);
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
 
         private TextView dateTextView;
@@ -109,7 +108,10 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
             switch (v.getId()) {
 
                 case R.id.recycleItemLayout:
-                    clickListener.onItemClick(getAdapterPosition(), v);
+                    // A row being removed or rebound has no position and is not passed on.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        clickListener.onItemClick(getAdapterPosition(), v);
+                    }
 
                     break;
             }
@@ -117,7 +119,7 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
     }
 
     void setOnItemClickListener(ClickListener clickListener) {
-        AnnouncementAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     /**
@@ -129,7 +131,6 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
             int count = activitiesObject.getResult().size();
             activitiesObject = null;
             notifyItemRangeRemoved(0, count);
-            notifyItemInserted(0);
         } catch (NullPointerException e) {
             Log.e("TAG/setEmpty", "原本就是空的");
         }

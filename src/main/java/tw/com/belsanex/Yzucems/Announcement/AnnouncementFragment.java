@@ -25,6 +25,8 @@ import com.wang.avi.AVLoadingIndicatorView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -192,7 +194,11 @@ public class AnnouncementFragment extends Fragment implements FragmentBackHandle
             call.enqueue(new Callback<ActivitiesObject>() {
                 @Override
                 public void onResponse(Call<ActivitiesObject> call, Response<ActivitiesObject> response) {
-
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
 
                     // The body is serialized and parsed again, so activitiesObjectTemp and
                     // activitiesObject are separate objects. Appending the temp list never
@@ -208,6 +214,7 @@ public class AnnouncementFragment extends Fragment implements FragmentBackHandle
                             || activitiesObjectTemp.getResult().size() == 0) {
                         textViewNoData.setVisibility(View.VISIBLE);
                     } else {
+                        textViewNoData.setVisibility(View.GONE);
                         // The first page replaces the data and builds a new adapter. Later pages
                         // are appended to the list that the adapter already holds.
                         if (table_count == 0) {
@@ -243,7 +250,11 @@ public class AnnouncementFragment extends Fragment implements FragmentBackHandle
                     // so the screen does not stay locked.
                     endlessRecyclerOnScrollListener.setLoading(false);
                     textViewNoData.setVisibility(View.VISIBLE);
-                    Toast.makeText(getActivity(), "請求逾時", Toast.LENGTH_SHORT).show();
+                    // A detached fragment has no activity to show the toast on; the overlay,
+                    // which belongs to the activity, is still cleared below.
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "請求逾時", Toast.LENGTH_SHORT).show();
+                    }
                     Log.e("TAG/onFailure", "請求失敗" + t.getMessage());
                     loadingIndicator.smoothToHide();
                     loadingLayout.setVisibility(View.INVISIBLE);

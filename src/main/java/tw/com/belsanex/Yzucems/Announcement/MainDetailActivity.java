@@ -170,6 +170,7 @@ public class MainDetailActivity extends ToolbarActivity implements View.OnClickL
             finishTime = sdf.parse(finishTimeString);
         } catch (ParseException e) {
             Log.e("TAG/onCalendarClick", e.toString() + "");
+            return;
         }
         Calendar beginTime = Calendar.getInstance();
         beginTime.setTime(startTime);

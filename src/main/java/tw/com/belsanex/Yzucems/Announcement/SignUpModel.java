@@ -19,6 +19,8 @@ import com.wang.avi.AVLoadingIndicatorView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -91,6 +93,11 @@ public class SignUpModel {
             call.enqueue(new Callback<BaseObject>() {
                 @Override
                 public void onResponse(Call<BaseObject> call, Response<BaseObject> response) {
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     // Writes the response body to JSON and parses it back into baseObject.
                     Gson gson = new Gson();
                     String jsonString = gson.toJson(response.body());

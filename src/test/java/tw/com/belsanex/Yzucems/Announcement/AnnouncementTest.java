@@ -26,6 +26,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -128,6 +130,17 @@ public class AnnouncementTest extends ServerTest {
         assertEquals(before + 1, requests("D0"));
     }
 
+    /** Fails when the adapter announces inserted rows other than its last ones. */
+    private static void watchInserts(RecyclerView list) {
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                assertEquals(adapter.getItemCount(), positionStart + itemCount);
+            }
+        });
+    }
+
     /** Pulls the list down; as no frames are drawn here, the spinner's animation is ended by hand. */
     private void pullToRefresh(SwipeRefreshLayout refresh, RecyclerView list) throws Exception {
         long t = SystemClock.uptimeMillis();
@@ -147,6 +160,7 @@ public class AnnouncementTest extends ServerTest {
         signIn("1");
         MainActivity activity = announcements();
         RecyclerView list = firstPage(activity);
+        watchInserts(list);
         row(list, 29);
         settle(() -> list.getAdapter().getItemCount() == 35);
         row(list, 0);
@@ -195,6 +209,17 @@ public class AnnouncementTest extends ServerTest {
         main.restart().start().resume();
         waitFor(() -> Integer.valueOf(31).equals(lastBadge(application))
                 && row(home, 2) != null && logo(row(home, 2)) == R.mipmap.index_logo);
+    }
+
+    @Test
+    public void aDateOfAnotherFormOpensNoCalendar() {
+        signIn("-1");
+        ActivitiesObject.ActivitiesBean bean = new Gson().fromJson("{\"activities_id\":\"1\",\"activities_date\":\"2025/06/21\","
+                + "\"activities_starttime\":\"09:00\",\"activities_endtime\":\"12:00\",\"activities_sign_up_status\":\"3\"}",
+                ActivitiesObject.ActivitiesBean.class);
+        MainDetailActivity detail = detail(new Intent(context, MainDetailActivity.class).putExtra("ActivitiesBean", bean));
+        detail.findViewById(R.id.btnCalendar).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
@@ -296,5 +321,31 @@ public class AnnouncementTest extends ServerTest {
 
         click(screen, R.id.buttonSignUp, 1);
         waitFor(() -> "已報名".equals(dialogText()));
+    }
+
+    @Test
+    public void httpErrorsEndAsFailedRequests() throws Exception {
+        signIn("1");
+        Intent signedUp = details(1).get(0);
+        SignUPActivity screen = signUpScreen(3);
+        settle(() -> true);
+        answerAllWith500();
+
+        click(screen, R.id.buttonSignUp, 1);
+        waitForToast("請求逾時");
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.loadingLayout).getVisibility());
+
+        MainDetailActivity detail = detail(signedUp);
+        settle(() -> "請求逾時".equals(dialogText()));
+        AlertDialog read = ShadowAlertDialog.getLatestAlertDialog();
+        detail.findViewById(R.id.btnSignUp).performClick();
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != read);
+        assertEquals("請求逾時", dialogText());
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.loadingLayout).getVisibility());
+
+        // MainActivity's selectTab(1) puts up an announcements list that its own replace detaches at once.
+        MainActivity list = announcements();
+        settle(() -> list.findViewById(R.id.textViewNoData).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.loadingLayout).getVisibility());
     }
 }
