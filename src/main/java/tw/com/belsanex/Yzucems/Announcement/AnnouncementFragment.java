@@ -190,6 +190,8 @@ public class AnnouncementFragment extends Fragment implements FragmentBackHandle
             jsonObject.put("member_id", method.getMemberId());
             jsonObject.put("table_count", String.valueOf(table_count));
             Call<ActivitiesObject> call = ai.getCall(jsonObject.toString());
+            // The reply is read with the offset it was asked for, whatever table_count holds by then.
+            final int sentCount = table_count;
 
             call.enqueue(new Callback<ActivitiesObject>() {
                 @Override
@@ -217,7 +219,7 @@ public class AnnouncementFragment extends Fragment implements FragmentBackHandle
                         textViewNoData.setVisibility(View.GONE);
                         // The first page replaces the data and builds a new adapter. Later pages
                         // are appended to the list that the adapter already holds.
-                        if (table_count == 0) {
+                        if (sentCount == 0) {
                             activitiesObject = gson.fromJson(json, tw.com.belsanex.Yzucems.Object.ActivitiesObject.class);
                             setRecycleView();
                         } else {

@@ -32,6 +32,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -115,7 +116,8 @@ public class AnnouncementTest extends ServerTest {
     @Test
     public void scrollingToTheEndLoadsTheRestThenStops() {
         signIn("1");
-        RecyclerView list = firstPage(announcements());
+        MainActivity activity = announcements();
+        RecyclerView list = firstPage(activity);
         long before = requests("D0");
 
         row(list, 29);
@@ -128,6 +130,15 @@ public class AnnouncementTest extends ServerTest {
         settle(() -> true);
         assertEquals(35, list.getAdapter().getItemCount());
         assertEquals(before + 1, requests("D0"));
+
+        // A reload's reply is a first page even when a scroll moved the offset while it was on its way.
+        AnnouncementFragment fragment = (AnnouncementFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        fragment.onResume();
+        fragment.table_count = 35;
+        settle(() -> requests("D0") >= before + 2);
+        row(list, 29);
+        settle(() -> true);
+        assertEquals(35, list.getAdapter().getItemCount());
     }
 
     /** Fails when the adapter announces inserted rows other than its last ones. */
@@ -208,7 +219,7 @@ public class AnnouncementTest extends ServerTest {
         assertTrue(detail.isFinishing());
         main.restart().start().resume();
         waitFor(() -> Integer.valueOf(31).equals(lastBadge(application))
-                && row(home, 2) != null && logo(row(home, 2)) == R.mipmap.index_logo);
+                && Optional.ofNullable(row(home, 2)).map(row -> logo(row)).orElse(0) == R.mipmap.index_logo);
     }
 
     @Test
