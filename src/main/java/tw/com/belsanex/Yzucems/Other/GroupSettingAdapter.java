@@ -30,10 +30,9 @@ public class GroupSettingAdapter extends RecyclerView.Adapter<GroupSettingAdapte
     private List<String> title = new ArrayList<>();
     private ArrayList<Item> items = new ArrayList<>();
     /**
-     * Static, so the listener set last is shared by every adapter instance. It must be set before
-     * the first checkbox click.
+     * It must be set before the first checkbox click.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     private CheckGroupObject checkGroupObject;
     private CheckBox checkBoxAll;
     /**
@@ -84,7 +83,8 @@ public class GroupSettingAdapter extends RecyclerView.Adapter<GroupSettingAdapte
                 ch.firstName.setText(child.firstName);
                 ch.name.setText(child.name);
                 // A checked value of "1" means checked and "2" means unchecked. Any other value
-                // leaves the checkbox as it was.
+                // shows unchecked, as a recycled row may still show another member's tick.
+                ch.checkBox.setChecked(false);
                 switch (child.groupPos) {
                     case 0:
                         if (checkGroupObject.getTeacher().get(position - getTeacherRedundantCount()).getChecked().equals("1")) {
@@ -373,7 +373,7 @@ public class GroupSettingAdapter extends RecyclerView.Adapter<GroupSettingAdapte
     }
 
     void setOnItemClickListener(ClickListener clickListener) {
-        GroupSettingAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     public interface ClickListener {
