@@ -14,6 +14,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.gson.Gson;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -88,6 +90,11 @@ public class ChangePasswordModel {
             call.enqueue(new Callback<BaseObject>() {
                 @Override
                 public void onResponse(Call<BaseObject> call, Response<BaseObject> response) {
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     Gson gson = new Gson();
                     String s = gson.toJson(response.body());
                     BaseObject object = gson.fromJson(s,BaseObject.class);

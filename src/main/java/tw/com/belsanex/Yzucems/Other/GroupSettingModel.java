@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.gson.Gson;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,6 +73,11 @@ public class GroupSettingModel {
             call.enqueue(new Callback<CheckGroupObject>() {
                 @Override
                 public void onResponse(Call<CheckGroupObject> call, Response<CheckGroupObject> response) {
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     // Serialising the body and parsing it again gives this model its own
                     // CheckGroupObject instance.
                     String json = new Gson().toJson(response.body());
@@ -160,6 +166,11 @@ public class GroupSettingModel {
             call.enqueue(new Callback<BaseObject>() {
                 @Override
                 public void onResponse(Call<BaseObject> call, Response<BaseObject> response) {
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     String json = new Gson().toJson(response.body());
                     Gson g = new Gson();
                     baseObject = g.fromJson(json, BaseObject.class);

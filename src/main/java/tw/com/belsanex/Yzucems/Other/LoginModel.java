@@ -20,6 +20,8 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -96,6 +98,11 @@ public class LoginModel {
             call.enqueue(new Callback<LoginObject>() {
                 @Override
                 public void onResponse(Call<LoginObject> call, Response<LoginObject> response) {
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     String jsonResult = new Gson().toJson(response.body());
                     Gson gson = new Gson();
                     loginObject = gson.fromJson(jsonResult, LoginObject.class);

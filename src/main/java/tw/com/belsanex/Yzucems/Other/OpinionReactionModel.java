@@ -10,6 +10,8 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -89,6 +91,11 @@ public class OpinionReactionModel {
             call.enqueue(new Callback<MeObject>() {
                 @Override
                 public void onResponse(Call<MeObject> call, Response<MeObject> response) {
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     // 轉換物件
                     String jsonResult = new Gson().toJson(response.body());
                     Gson gson = new Gson();
@@ -98,7 +105,7 @@ public class OpinionReactionModel {
                     if(meObject.getMember_company() != null)    compony.setText(meObject.getMember_company());
                     if(meObject.getMember_name() != null)       name.setText(meObject.getMember_name());
                     if(meObject.getMember_phone() != null)      cellPhone.setText(meObject.getMember_phone());
-                    if(meObject.getMember_company_tel() != null)   tellPhone.setText(meObject.getMember_tel());
+                    if(meObject.getMember_tel() != null)   tellPhone.setText(meObject.getMember_tel());
 
                     loadingIndicator.smoothToHide();
                     loadingLayout.setVisibility(View.INVISIBLE);
@@ -152,6 +159,11 @@ public class OpinionReactionModel {
             call.enqueue(new Callback<BaseObject>() {
                 @Override
                 public void onResponse(Call<BaseObject> call, Response<BaseObject> response) {
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     // 轉換物件
                     String jsonResult = new Gson().toJson(response.body());
                     BaseObject baseObject = new Gson().fromJson(jsonResult, BaseObject.class);

@@ -22,6 +22,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -331,6 +332,11 @@ public class PersonalInfoModel {
             call.enqueue(new Callback<MeObject>() {
                 @Override
                 public void onResponse(Call<MeObject> call, Response<MeObject> response) {
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
 
                     // change object to json then change json to object
                     Gson gson = new Gson();
@@ -476,6 +482,12 @@ public class PersonalInfoModel {
         call.enqueue(new Callback<GetPictureUrlObject>() {
             @Override
             public void onResponse(Call<GetPictureUrlObject> call, Response<GetPictureUrlObject> response) {
+                // An HTTP error has no body, and an empty list means nothing was stored: handled as
+                // a failed request.
+                if (response.body() == null || response.body().getImg_ary().isEmpty()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 // change object to json then change json to object
                 Gson gson = new Gson();
                 String _jsonString = gson.toJson(response.body());
@@ -585,6 +597,11 @@ public class PersonalInfoModel {
             call.enqueue(new Callback<BaseObject>() {
                 @Override
                 public void onResponse(Call<BaseObject> call, Response<BaseObject> response) {
+                    // An HTTP error has no body: handled as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
 
                     // change object to json then change json to object
                     Gson gson = new Gson();

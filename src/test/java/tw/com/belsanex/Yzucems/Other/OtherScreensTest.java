@@ -319,4 +319,29 @@ public class OtherScreensTest extends ServerTest {
         assertTrue(upload.find());
         assertEquals(upload.group(1), pictureMenu(profile(), 0).getStringExtra("picture"));
     }
+
+    // ---- HTTP errors ----
+
+    @Test
+    public void httpErrorsAreFailedRequestsThatClearTheOverlay() throws IOException {
+        signIn("1");
+        GroupSettingActivity groups = groups();
+        PersonalInfoActivity profile = profile();
+        File png = new File(context.getCacheDir(), "face.png");
+        new FileOutputStream(png).close();
+        answerAllWith500();
+        groups.findViewById(R.id.buttonSearch).performClick();
+        profile.findViewById(R.id.buttonSearch).performClick();
+        profile.model.netWorkGetPictureUrl(Uri.fromFile(png));
+        OpinionReactionActivity feedback = open(OpinionReactionActivity.class);
+        type(feedback, R.id.message, "活動很棒");
+        feedback.findViewById(R.id.buttonSend).performClick();
+        Activity[] screens = {groups, profile, feedback, open(GroupSettingActivity.class),
+                open(PersonalInfoActivity.class), changePassword("123456", "654321", "654321")};
+        login("123456");
+        waitForTips("請求逾時");
+        waitFor(() -> ShadowToast.shownToastCount() == 8);
+        assertEquals("請求逾時", ShadowToast.getTextOfLatestToast());
+        for (Activity a : screens) assertEquals(View.INVISIBLE, a.findViewById(R.id.loadingLayout).getVisibility());
+    }
 }
