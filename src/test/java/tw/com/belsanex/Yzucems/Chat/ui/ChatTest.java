@@ -276,6 +276,11 @@ public class ChatTest extends ServerTest {
         assertEquals(context.getString(R.string.hjiUrl) + "upload/images/" + upload.split(" ")[1],
                 picture.getProfilePicLink());
         assertEquals("[圖片]", stored(roomId).getLastMessage());
+
+        answerAllWith500();
+        sendPicture(room);
+        waitForToast("請求逾時");
+        assertEquals(2, messages.getAdapter().getItemCount());
     }
 
     @Test
