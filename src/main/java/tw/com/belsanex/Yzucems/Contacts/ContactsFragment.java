@@ -254,7 +254,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
                 public void onFailure(Call<MemberObject> call, Throwable t) {
                     endlessRecyclerOnScrollListener.setLoading(false);
                     textViewNoData.setVisibility(View.VISIBLE);
-                    Toast.makeText(getActivity(),"請求逾時",Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(),"請求逾時",Toast.LENGTH_SHORT).show();
                     loadingIndicator.smoothToHide();
                     loadingLayout.setVisibility(View.INVISIBLE);
                     contactRecyclerView.setClickable(true);
@@ -320,7 +320,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
 
                 @Override
                 public void onFailure(Call<BaseObject> call, Throwable t) {
-                    Toast.makeText(getActivity(),"請求失敗",Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(),"請求失敗",Toast.LENGTH_SHORT).show();
                     loadingIndicator.smoothToHide();
                     loadingLayout.setVisibility(View.INVISIBLE);
                     contactRecyclerView.setClickable(true);
@@ -480,7 +480,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
 
                 @Override
                 public void onFailure(Call<BaseObject> call, Throwable t) {
-                    Toast.makeText(getActivity(),"請求失敗",Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(),"請求失敗",Toast.LENGTH_SHORT).show();
                     loadingIndicator.smoothToHide();
                     loadingLayout.setVisibility(View.INVISIBLE);
                     contactRecyclerView.setClickable(true);

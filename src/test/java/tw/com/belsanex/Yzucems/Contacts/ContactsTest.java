@@ -382,6 +382,11 @@ public class ContactsTest extends ServerTest {
         failsWith(activity, star::performClick, "請求失敗");
         failsWith(activity, member::performClick, "請求失敗");
         failsWith(activity, () -> click(activity, R.id.usedMember), "請求逾時");
+        // A page that fails after the tab was left shows no toast, and the overlay still goes.
+        click(activity, R.id.allMember);
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout)).commitNow();
+        waitFor(() -> activity.findViewById(R.id.loadingLayout).getVisibility() == View.INVISIBLE);
     }
 
     @Test
