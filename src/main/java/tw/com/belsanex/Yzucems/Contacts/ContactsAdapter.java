@@ -75,6 +75,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
         public void onClick(View v) {
             // Positions come from getAdapterPosition(), so they follow inserts and removals since
             // binding.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return; // a row being removed or rebound
             switch (v.getId()) {
                 case R.id.iconCall:
                     clickListener.onImageClickCall(getAdapterPosition(),v);

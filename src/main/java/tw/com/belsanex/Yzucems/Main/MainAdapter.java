@@ -58,7 +58,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
         }
     }
 
-    protected static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+    protected class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         private TextView detailTextView;
         private LinearLayout recycleItemLayout;
         private ImageView iconImage;
@@ -77,6 +77,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
         }
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return; // a row being removed or rebound
             switch (view.getId()) {
                 case R.id.recycleItemLayout:
                     clickListener.onItemClick(getAdapterPosition(), view);
@@ -87,16 +88,15 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
     }
 
     /**
-     * The listener is static, so every MainAdapter instance shares it, and the last
-     * setOnItemClickListener call wins.
+     * Handles clicks on this adapter's rows.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     // ClickListener
     public interface ClickListener {
         void onItemClick(int position, View v);
     }
 
     void setOnItemClickListener(ClickListener clickListener) {
-        MainAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 }

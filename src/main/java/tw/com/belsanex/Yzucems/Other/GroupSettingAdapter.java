@@ -335,6 +335,7 @@ public class GroupSettingAdapter extends RecyclerView.Adapter<GroupSettingAdapte
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return; // a row being removed or rebound
             switch (v.getId()) {
                 case R.id.checkBox:
                     // The adapter position is the flat-list index that setCheckBox expects,

@@ -114,8 +114,7 @@ public class ChatroomRecyclerAdapter extends RecyclerView.Adapter<ChatroomRecycl
 
         @Override
         public void onClick(View v) {
-            // The position can be RecyclerView.NO_POSITION (-1) if the row was removed before the
-            // click. It is passed on unchanged.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return; // a row being removed or rebound
             clickListener.onChatroomSelected(getAdapterPosition());
         }
     }

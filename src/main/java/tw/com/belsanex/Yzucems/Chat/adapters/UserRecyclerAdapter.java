@@ -79,8 +79,7 @@ public class UserRecyclerAdapter extends RecyclerView.Adapter<UserRecyclerAdapte
 
         @Override
         public void onClick(View v) {
-            // The position can be RecyclerView.NO_POSITION (-1) if the row was removed before the
-            // click.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return; // a row being removed or rebound
             clickListener.onUserSelected(getAdapterPosition());
         }
     }
