@@ -26,10 +26,10 @@ import tw.com.belsanex.Yzucems.Setting.ToolbarActivity;
 public class SignUPActivity extends ToolbarActivity implements View.OnClickListener {
 
     /**
-     * These equal View.VISIBLE (0) and View.INVISIBLE (4) and are passed to visable().
+     * These are passed to visable().
      */
-    final int VISIBLE=0;
-    final int INVISIBILITY=4;
+    final int VISIBLE=View.VISIBLE;
+    final int INVISIBILITY=View.INVISIBLE;
     Button buttonForagingMinus,buttonForagingPlus,buttonVeganMinus,buttonVeganPlus,buttonPeopleMinus,buttonPeoplePlus,buttonSignUp;
     TextView textViewForaging,textViewVegan,textViewPeople,textViewPlace,textViewDate,textViewTime,activitiesNameTextView,textViewMealText;
     RadioButton buttonMealNo,buttonMealYes;

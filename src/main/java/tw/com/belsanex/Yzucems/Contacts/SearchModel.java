@@ -344,11 +344,11 @@ public class SearchModel {
                         .setPositiveButton("通話", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // ACTION_CALL needs CALL_PHONE. Without it this branch only asks
-                                // for the permission with request code 5277 and places no call, so
+                                // for the permission with request code REQUEST_CALL_PHONE and places no call, so
                                 // the user has to tap again.
                                 if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                     // 撥號權限的請求碼
-                                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 5277);
+                                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, searchActivity.REQUEST_CALL_PHONE);
                                 } else {
                                     // The number goes through checkPhone first, because a raw '#'
                                     // would start the URI fragment and cut the number short.
