@@ -495,7 +495,7 @@ public class PersonalInfoModel {
                 urlObject = gson.fromJson(_jsonString, GetPictureUrlObject.class);
 
                 // get picture url on server
-                member_pic = (String) urlObject.getImg_ary().get(0);
+                member_pic = urlObject.getImg_ary().get(0);
 
 
                 // netWorkSaveInfo
