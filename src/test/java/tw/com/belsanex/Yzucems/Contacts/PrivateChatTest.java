@@ -33,7 +33,7 @@ import tw.com.belsanex.Yzucems.Object.MemberObject;
 import tw.com.belsanex.Yzucems.R;
 import tw.com.belsanex.Yzucems.ServerTest;
 
-/** The profile's "私訊" button (issue 8, job 1). Each test uses member pairs no other test chats in. */
+/** The profile's "私訊" button. Each test uses member pairs no other test chats in. */
 public class PrivateChatTest extends ServerTest {
 
     /** Signs member n in as LoginModel does: preferences with the chat uid, then the chat account. */

@@ -59,7 +59,7 @@ import tw.com.belsanex.Yzucems.R;
 import tw.com.belsanex.Yzucems.ServerTest;
 
 /**
- * The chat list and chatrooms (issue 8, jobs 2 and 3) and one whole conversation. The chat store
+ * The chat list and chatrooms and one whole conversation. The chat store
  * lives as long as the test JVM, so each test chats only in member pairs no other test uses.
  */
 public class ChatTest extends ServerTest {
