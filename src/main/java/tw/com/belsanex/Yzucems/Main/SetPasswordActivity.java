@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import tw.com.belsanex.Yzucems.R;
+import tw.com.belsanex.Yzucems.Setting.MethodTool;
 import tw.com.belsanex.Yzucems.Setting.ToolbarActivity;
 
 /**
@@ -38,14 +38,7 @@ public class SetPasswordActivity extends ToolbarActivity {
         buttonSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The same checks, in the same order, as ChangePasswordActivity.
-                if (newPassword.getText().toString().equals("")) {
-                    Toast.makeText(SetPasswordActivity.this, "新密碼不得為空值", Toast.LENGTH_SHORT).show();
-                } else if (newPassword.getText().length() < 6 || sureNewPassword.getText().length() < 6) {
-                    Toast.makeText(SetPasswordActivity.this, "密碼至少需要六位數", Toast.LENGTH_SHORT).show();
-                } else if (!newPassword.getText().toString().equals(sureNewPassword.getText().toString())) {
-                    Toast.makeText(SetPasswordActivity.this, "新密碼及確認新密碼欄位不相同", Toast.LENGTH_SHORT).show();
-                } else {
+                if (new MethodTool(SetPasswordActivity.this).checkNewPassword(newPassword.getText().toString(), sureNewPassword.getText().toString())) {
                     Bundle extras = getIntent().getExtras();
                     model.setPassword(extras.getString("country_code"), extras.getString("member_phone"), newPassword.getText().toString());
                 }

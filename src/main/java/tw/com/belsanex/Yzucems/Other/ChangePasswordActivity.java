@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import tw.com.belsanex.Yzucems.R;
 import tw.com.belsanex.Yzucems.Setting.MethodTool;
@@ -48,24 +47,9 @@ public class ChangePasswordActivity extends ToolbarActivity {
         buttonSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Checks run in order: empty new password, then length of both fields, then
-                // equality. For example, "abc12" (5 chars) gets the length toast, and "abcdef"
-                // with confirmation "abcdeg" gets the mismatch toast.
-                if(newPassword.getText().toString().equals("")){
-                    Toast.makeText(ChangePasswordActivity.this,"新密碼不得為空值",Toast.LENGTH_SHORT).show();
-                }else if(newPassword.getText().length() >= 6){
-                    if(sureNewPassword.getText().length() >= 6){
-                        if(newPassword.getText().toString().equals(sureNewPassword.getText().toString())){
-                           // The old password is sent as typed; only the new one is checked here.
-                           model.network(oldPassword.getText().toString(), newPassword.getText().toString(), tool.getMemberId());
-                        }else{
-                            Toast.makeText(ChangePasswordActivity.this,"新密碼及確認新密碼欄位不相同",Toast.LENGTH_SHORT).show();
-                        }
-                    }else{
-                        Toast.makeText(ChangePasswordActivity.this,"密碼至少需要六位數",Toast.LENGTH_SHORT).show();
-                    }
-                }else{
-                    Toast.makeText(ChangePasswordActivity.this,"密碼至少需要六位數",Toast.LENGTH_SHORT).show();
+                if(tool.checkNewPassword(newPassword.getText().toString(), sureNewPassword.getText().toString())){
+                    // The old password is sent as typed; only the new one is checked here.
+                    model.network(oldPassword.getText().toString(), newPassword.getText().toString(), tool.getMemberId());
                 }
             }
         });
