@@ -525,7 +525,7 @@ public class PersonalInfoModel {
      * Builds one form part per file, in list order, all under the field name "file[]" and all
      * labelled image/png whatever their real format. Each part keeps the file's own name.
      */
-    private List<MultipartBody.Part> filesToMultipartBodyParts(List<File> files) {
+    public static List<MultipartBody.Part> filesToMultipartBodyParts(List<File> files) {
         List<MultipartBody.Part> parts = new ArrayList<>(files.size());
         for (File file : files) {
             RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
