@@ -11,7 +11,6 @@ import android.widget.Button;
 import com.bumptech.glide.Glide;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
-import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -86,7 +85,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements View.OnClic
                 if (which == 0) {
                     showPicture();
                 } else {
-                    pickPicture();
+                    GlideImagePickerLoader.pickOnePicture(PersonalInfoActivity.this, REQUEST_CODE_SELECT);
                 }
             }
         });
@@ -104,15 +103,6 @@ public class PersonalInfoActivity extends ToolbarActivity implements View.OnClic
             intent.putExtra("isCropPicture", false);
         }
         startActivity(intent);
-    }
-
-    private void pickPicture() {
-        ImagePicker imagePicker = ImagePicker.getInstance();
-        imagePicker.setImageLoader(new GlideImagePickerLoader());
-        imagePicker.setMultiMode(false);
-        imagePicker.setCrop(false);
-        imagePicker.setShowCamera(false);
-        startActivityForResult(new Intent(this, ImageGridActivity.class), REQUEST_CODE_SELECT);
     }
 
     @Override

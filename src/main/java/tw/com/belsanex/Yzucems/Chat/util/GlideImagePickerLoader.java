@@ -1,15 +1,31 @@
 package tw.com.belsanex.Yzucems.Chat.util;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.loader.ImageLoader;
+import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import tw.com.belsanex.Yzucems.R;
 
 public class GlideImagePickerLoader implements ImageLoader {
+
+    /**
+     * Opens the picker for one picture, uncropped and without the camera. The choice comes back to
+     * the activity's onActivityResult under requestCode.
+     */
+    public static void pickOnePicture(Activity activity, int requestCode) {
+        ImagePicker imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImagePickerLoader());
+        imagePicker.setMultiMode(false);
+        imagePicker.setCrop(false);
+        imagePicker.setShowCamera(false);
+        activity.startActivityForResult(new Intent(activity, ImageGridActivity.class), requestCode);
+    }
 
 
     @Override
